@@ -132,6 +132,7 @@ public class TumbleView extends ViewPart implements PaintListener {
 			v.add(st.nextElement()); 
 		} 
 		String[] strs = v.toArray(new String[v.size()]);
+		ArrayList<Tumbltest> old = new ArrayList<Tumbltest>(tumblrs);
 		tumblrs.clear();
 		for (int i=0;i<strs.length;i++){
 			try {
@@ -143,6 +144,9 @@ public class TumbleView extends ViewPart implements PaintListener {
 				// "a.tumblr.com" passes but a bare "tumblr.com" does not.
 				if (s >0) {
 					Tumbltest t = new Tumbltest();
+					// A host kept from the last cycle keeps its Tumbltest, so the post total it
+					// read bounds the next random start.
+					for (Tumbltest o : old) if (o.getHost().equals(host)) t = o;
 					t.setHost(host);
 					tumblrs.add(t);
 				}
