@@ -45,6 +45,7 @@ public class Tumbltest {
 	
 	public static void main(String[] args) {
 		Tumbltest tt = new Tumbltest();
+		tt.setHost(args[0]);
 		tt.getImageList();
 	}
 

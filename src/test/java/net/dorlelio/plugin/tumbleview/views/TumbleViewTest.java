@@ -1,18 +1,165 @@
 package net.dorlelio.plugin.tumbleview.views;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import net.dorlelio.plugin.tumbleview.preferences.PreferenceConstants;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import tumblr.TumblrStandIn;
 
 public class TumbleViewTest {
 
 	static final String VIEW_ID = "net.dorlelio.plugin.tumbleview.views.TumbleView";
+	static final int PROXY_PORT = Integer.getInteger("http.proxyPort");
+
+	static void setBlogs(String blogs) {
+		Activator.getDefault().getPreferenceStore().setValue(PreferenceConstants.U_STRING, blogs);
+	}
+
+	static TumbleView showView() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		page.hideView(page.findView(VIEW_ID));
+		return assertInstanceOf(TumbleView.class, page.showView(VIEW_ID));
+	}
+
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		Display display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + 90000; !condition.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) return false;
+			if (!display.readAndDispatch()) Thread.sleep(50);
+		}
+		return true;
+	}
+
+	static boolean isRed(Canvas canvas, int x, int y) {
+		if (canvas.getSize().x <= x || canvas.getSize().y <= y) return false;
+		Image shot = new Image(canvas.getDisplay(), canvas.getSize().x, canvas.getSize().y);
+		GC gc = new GC(canvas);
+		gc.copyArea(shot, 0, 0);
+		gc.dispose();
+		ImageData data = shot.getImageData();
+		shot.dispose();
+		return data.palette.getRGB(data.getPixel(x, y)).equals(new RGB(255, 0, 0));
+	}
 
 	@Test
-	public void viewOpensThroughTheWorkbenchPage() throws Exception {
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		assertInstanceOf(TumbleView.class, page.showView(VIEW_ID));
+	public void viewShowsAStandInPhotoAndTheActionOpensItsPost(@TempDir Path photos) throws Exception {
+		BufferedImage red = new BufferedImage(1600, 800, BufferedImage.TYPE_INT_RGB);
+		Graphics g = red.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 1600, 800);
+		for (String name : new String[] {"a.png", "b.png", "c.png"}) {
+			ImageIO.write(red, "png", photos.resolve(name).toFile());
+		}
+		File browser = new File(System.getenv("PATH").split(File.pathSeparator)[0], "firefox");
+		File opened = new File(browser.getParentFile(), "opened");
+		browser.getParentFile().mkdirs();
+		opened.delete();
+		Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$1\" > " + opened + "\n");
+		browser.setExecutable(true);
+		HttpServer server = TumblrStandIn.start(PROXY_PORT, photos.toFile());
+		try {
+			setBlogs("http://alpha.tumblr.com/\thttp://beta.tumblr.com/");
+			TumbleView view = showView();
+			ActionContributionItem item = (ActionContributionItem) view.getViewSite().getActionBars()
+					.getToolBarManager().getItems()[0];
+			item.getAction().run();
+			Field field = TumbleView.class.getDeclaredField("canvas");
+			field.setAccessible(true);
+			Canvas canvas = (Canvas) field.get(view);
+			assertTrue(waitFor(() -> isRed(canvas, canvas.getSize().x / 2, canvas.getSize().y / 2)));
+			assertFalse(opened.exists(), "the action opened something before a photo was shown");
+			// Scaled to fit: the 2:1 photo leaves a margin on one side, so a corner is not red.
+			assertFalse(isRed(canvas, 0, 0));
+
+			item.getAction().run();
+			assertTrue(waitFor(opened::exists));
+			String url = Files.readString(opened.toPath()).trim();
+			assertTrue(url.matches("http://(alpha|beta)\\.tumblr\\.com/post/\\d+"), url);
+			try (InputStream list = new URL(url.replaceFirst("/post/.*", "/api/read?num=50")).openStream()) {
+				String xml = new String(list.readAllBytes(), StandardCharsets.UTF_8);
+				assertTrue(xml.contains("id=\"" + url.replaceFirst(".*/", "") + "\""), xml);
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void tumbltestKeepsOnlyPhotoPostsAndTheTotal() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PROXY_PORT), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = ("<tumblr><tumblelog name=\"mixed\"/><posts total=\"3\">"
+					+ "<post id=\"1\" type=\"photo\"><photo-url>http://mixed.tumblr.com/1.png</photo-url></post>"
+					+ "<post id=\"2\" type=\"regular\"><regular-body>text</regular-body></post>"
+					+ "<post id=\"3\" type=\"photo\"><photo-url>http://mixed.tumblr.com/3.png</photo-url>"
+					+ "<photo-url>http://mixed.tumblr.com/3-small.png</photo-url></post></posts></tumblr>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Tumbltest tumble = new Tumbltest();
+			tumble.setHost("mixed.tumblr.com");
+			HashMap<String, Tumbltest.imageUrlSet> list = tumble.getImageList();
+			assertEquals(2, list.size());
+			assertEquals("http://mixed.tumblr.com/3.png", list.get("3").src);
+			assertEquals("mixed.tumblr.com", list.get("1").host);
+			assertEquals("mixed", tumble.getName());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void blogListSkipsMalformedAndBareHostsAndFallsBack() throws Exception {
+		setBlogs("not a url\thttp://tumblr.com/\r\n");
+		TumbleView view = showView();
+		view.setTumblrs();
+		assertEquals("sampleblog.example", view.select().getHost());
+	}
+
+	@Test
+	public void scaleFitsWithoutEnlargingAndKeepsTheAspectRatio() {
+		TumbleView view = new TumbleView();
+		assertEquals(new Rectangle(0, 0, 400, 300), view.scale(800, 600, 400, 400));
+		assertEquals(new Rectangle(0, 0, 133, 400), view.scale(300, 900, 400, 400));
+		assertEquals(new Rectangle(0, 0, 100, 50), view.scale(100, 50, 400, 400));
 	}
 }
