@@ -3,6 +3,7 @@ package net.dorlelio.plugin.tumbleview.views;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -17,8 +18,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -65,25 +69,28 @@ public class TumbleViewTest {
 		return true;
 	}
 
-	static boolean isRed(Canvas canvas, int x, int y) {
-		if (canvas.getSize().x <= x || canvas.getSize().y <= y) return false;
+	/** The colour at x, y of what the canvas shows, as rrggbb; null while the canvas is smaller. */
+	static String colourAt(Canvas canvas, int x, int y) {
+		if (canvas.getSize().x <= x || canvas.getSize().y <= y) return null;
 		Image shot = new Image(canvas.getDisplay(), canvas.getSize().x, canvas.getSize().y);
 		GC gc = new GC(canvas);
 		gc.copyArea(shot, 0, 0);
 		gc.dispose();
 		ImageData data = shot.getImageData();
 		shot.dispose();
-		return data.palette.getRGB(data.getPixel(x, y)).equals(new RGB(255, 0, 0));
+		RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+		return String.format("%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
 	}
 
 	@Test
 	public void viewShowsAStandInPhotoAndTheActionOpensItsPost(@TempDir Path photos) throws Exception {
-		BufferedImage red = new BufferedImage(1600, 800, BufferedImage.TYPE_INT_RGB);
-		Graphics g = red.getGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 1600, 800);
-		for (String name : new String[] {"a.png", "b.png", "c.png"}) {
-			ImageIO.write(red, "png", photos.resolve(name).toFile());
+		java.util.List<String> colours = Arrays.asList("ff0000", "00ff00", "0000ff");
+		for (String colour : colours) {
+			BufferedImage photo = new BufferedImage(1600, 800, BufferedImage.TYPE_INT_RGB);
+			Graphics g = photo.getGraphics();
+			g.setColor(new Color(Integer.parseInt(colour, 16)));
+			g.fillRect(0, 0, 1600, 800);
+			ImageIO.write(photo, "png", photos.resolve(colour + ".png").toFile());
 		}
 		File browser = new File(System.getenv("PATH").split(File.pathSeparator)[0], "firefox");
 		File opened = new File(browser.getParentFile(), "opened");
@@ -101,10 +108,12 @@ public class TumbleViewTest {
 			Field field = TumbleView.class.getDeclaredField("canvas");
 			field.setAccessible(true);
 			Canvas canvas = (Canvas) field.get(view);
-			assertTrue(waitFor(() -> isRed(canvas, canvas.getSize().x / 2, canvas.getSize().y / 2)));
+			String[] shown = new String[1];
+			assertTrue(waitFor(() -> colours.contains(
+					shown[0] = colourAt(canvas, canvas.getSize().x / 2, canvas.getSize().y / 2))));
 			assertFalse(opened.exists(), "the action opened something before a photo was shown");
-			// Scaled to fit: the 2:1 photo leaves a margin on one side, so a corner is not red.
-			assertFalse(isRed(canvas, 0, 0));
+			// Scaled to fit: the 2:1 photo leaves a margin on one side, so a corner keeps the background.
+			assertNotEquals(shown[0], colourAt(canvas, 0, 0));
 
 			item.getAction().run();
 			assertTrue(waitFor(opened::exists));
@@ -112,7 +121,10 @@ public class TumbleViewTest {
 			assertTrue(url.matches("http://(alpha|beta)\\.tumblr\\.com/post/\\d+"), url);
 			try (InputStream list = new URL(url.replaceFirst("/post/.*", "/api/read?num=50")).openStream()) {
 				String xml = new String(list.readAllBytes(), StandardCharsets.UTF_8);
-				assertTrue(xml.contains("id=\"" + url.replaceFirst(".*/", "") + "\""), xml);
+				Matcher post = Pattern.compile("id=\"" + url.replaceFirst(".*/", "") + "\"[^>]*><photo-url[^>]*>([^<]*)<")
+						.matcher(xml);
+				assertTrue(post.find(), xml);
+				assertTrue(post.group(1).endsWith("/" + shown[0] + ".png"), post.group(1));
 			}
 		} finally {
 			server.stop(0);
@@ -120,7 +132,7 @@ public class TumbleViewTest {
 	}
 
 	@Test
-	public void tumbltestKeepsOnlyPhotoPostsAndTheTotal() throws Exception {
+	public void tumbltestKeepsOnlyPhotoPosts() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PROXY_PORT), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = ("<tumblr><tumblelog name=\"mixed\"/><posts total=\"3\">"
