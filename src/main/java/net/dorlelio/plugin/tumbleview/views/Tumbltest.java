@@ -90,7 +90,8 @@ public class Tumbltest {
 			String baseurl = "http://192.168.1.14/tumblr.xml";
 			// This assignment replaces the value set on the line above.
 			baseurl = "http://" + host + "/api/read?type=photo";
-			if (total > 0) {
+			// A random start needs at least two posts; a blog with one is read from its start.
+			if (total > 1) {
 				int randpage = getRandom(total);
 				// A random start offset picks a random page of up to 50 posts.
 				baseurl += "&num=50&start=" + randpage;

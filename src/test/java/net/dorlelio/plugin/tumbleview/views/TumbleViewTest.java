@@ -131,21 +131,26 @@ public class TumbleViewTest {
 		}
 	}
 
-	@Test
-	public void tumbltestKeepsOnlyPhotoPosts() throws Exception {
+	/** Answers every request through the proxy port with the same read API list. */
+	static HttpServer serve(String list) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PROXY_PORT), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = ("<tumblr><tumblelog name=\"mixed\"/><posts total=\"3\">"
-					+ "<post id=\"1\" type=\"photo\"><photo-url>http://mixed.tumblr.com/1.png</photo-url></post>"
-					+ "<post id=\"2\" type=\"regular\"><regular-body>text</regular-body></post>"
-					+ "<post id=\"3\" type=\"photo\"><photo-url>http://mixed.tumblr.com/3.png</photo-url>"
-					+ "<photo-url>http://mixed.tumblr.com/3-small.png</photo-url></post></posts></tumblr>")
-					.getBytes(StandardCharsets.UTF_8);
+			byte[] body = list.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	public void tumbltestKeepsOnlyPhotoPosts() throws Exception {
+		HttpServer server = serve("<tumblr><tumblelog name=\"mixed\"/><posts total=\"3\">"
+				+ "<post id=\"1\" type=\"photo\"><photo-url>http://mixed.tumblr.com/1.png</photo-url></post>"
+				+ "<post id=\"2\" type=\"regular\"><regular-body>text</regular-body></post>"
+				+ "<post id=\"3\" type=\"photo\"><photo-url>http://mixed.tumblr.com/3.png</photo-url>"
+				+ "<photo-url>http://mixed.tumblr.com/3-small.png</photo-url></post></posts></tumblr>");
 		try {
 			Tumbltest tumble = new Tumbltest();
 			tumble.setHost("mixed.tumblr.com");
@@ -154,6 +159,20 @@ public class TumbleViewTest {
 			assertEquals("http://mixed.tumblr.com/3.png", list.get("3").src);
 			assertEquals("mixed.tumblr.com", list.get("1").host);
 			assertEquals("mixed", tumble.getName());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void tumbltestReadsABlogWithOnePostAgain() throws Exception {
+		HttpServer server = serve("<tumblr><tumblelog name=\"single\"/><posts total=\"1\">"
+				+ "<post id=\"7\" type=\"photo\"><photo-url>http://single.tumblr.com/7.png</photo-url></post></posts></tumblr>");
+		try {
+			Tumbltest tumble = new Tumbltest();
+			tumble.setHost("single.tumblr.com");
+			tumble.getImageList();
+			assertEquals("http://single.tumblr.com/7.png", tumble.getImageList().get("7").src);
 		} finally {
 			server.stop(0);
 		}
