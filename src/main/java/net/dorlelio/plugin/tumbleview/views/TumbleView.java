@@ -53,7 +53,7 @@ public class TumbleView extends ViewPart implements PaintListener {
 	 * Set true by the loader thread when a new image is ready; the UI timer reads it, copies id
 	 * and host, and clears it.
 	 */
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	/**
 	 * Canvas size from the most recent paint; it stays 0 until the first paint, so scale gives
 	 * empty bounds and nothing loads before then.
@@ -196,7 +196,8 @@ public class TumbleView extends ViewPart implements PaintListener {
 	class imgget extends Thread {
 		private BufferedImage bimage;
 		public void run() {
-			while (true) {
+			// Runs until the view is closed, which disposes the canvas.
+			while (!canvas.isDisposed()) {
 				try {
 					// The preferences are read again every cycle, so edits take effect without
 					// restarting the view.
@@ -226,10 +227,12 @@ public class TumbleView extends ViewPart implements PaintListener {
 					if (bimage != null) 
 						bimage.flush();
 					// The previous SWT image is disposed before the new one is loaded, so the
-					// canvas may paint nothing during the fetch.
-					if (image != null && !image.isDisposed()) {
-						image.dispose();
-					}
+					// canvas may paint nothing during the fetch; on the UI thread, so not during a paint.
+					canvas.getDisplay().syncExec(() -> {
+						if (image != null && !image.isDisposed()) {
+							image.dispose();
+						}
+					});
 					
 					bimage = BufferedImageIO.imgIn(imgurl.src);
 					if (bimage == null) {
@@ -242,9 +245,12 @@ public class TumbleView extends ViewPart implements PaintListener {
 					if (sb.width > 0 && sb.height > 0) {
 						BufferedImage img = BufferedImageIO.scaleImage(bimage, sb.width, sb.height);						
 						data = Snippet156.convertToSWT(img);
-						// Created on this thread and disposed by the view's dispose or by the next
-						// loop iteration.
-						image = ImageDescriptor.createFromImageData(data).createImage();
+						// Created on the UI thread, unless the view has closed meanwhile, and disposed
+						// by the view's dispose or by the next loop iteration.
+						canvas.getDisplay().syncExec(() -> {
+							if (!canvas.isDisposed())
+								image = ImageDescriptor.createFromImageData(data).createImage();
+						});
 						img.flush();
 						flag = true;
 					}

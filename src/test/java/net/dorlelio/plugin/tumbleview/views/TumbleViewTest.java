@@ -126,6 +126,11 @@ public class TumbleViewTest {
 				assertTrue(post.find(), xml);
 				assertTrue(post.group(1).endsWith("/" + shown[0] + ".png"), post.group(1));
 			}
+
+			// Closing the view ends its loader thread.
+			view.getViewSite().getPage().hideView(view);
+			assertTrue(waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(thread -> thread instanceof TumbleView.imgget)));
 		} finally {
 			server.stop(0);
 		}
