@@ -174,9 +174,7 @@ public class TumbleView extends ViewPart implements PaintListener {
 		// A max of 0 returns 0, because nextInt(0) would throw.
 		if (max == 0) return 0;
 		Random rnd = new Random();
-		int tmp = rnd.nextInt(max);
-		int rand = tmp;
-		return rand;
+		return rnd.nextInt(max);
 	}
 
 	/**

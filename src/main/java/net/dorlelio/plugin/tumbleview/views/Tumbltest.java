@@ -71,9 +71,7 @@ public class Tumbltest {
 	int getRandom(int max) {
 		Random rnd = new Random();
 		// Returns a value in 1..max-1; max must be at least 2, or nextInt throws.
-		int tmp = rnd.nextInt(max - 1);
-		int rand = tmp + 1;
-		return rand;
+		return rnd.nextInt(max - 1) + 1;
 	}
 
 	/**
