@@ -282,7 +282,7 @@ public class TumbleView extends ViewPart implements PaintListener {
 		float toheight = height;
 		float s;
 		if (srcwidth > width) {
-			s = (float)((float)width / srcwidth);
+			s = (float)width / srcwidth;
 		} else {
 			s = 1;
 		}
