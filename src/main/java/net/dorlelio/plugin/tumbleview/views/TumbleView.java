@@ -25,6 +25,7 @@ import org.eclipse.swt.snippets.Snippet156;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
 import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
@@ -360,7 +361,7 @@ public class TumbleView extends ViewPart implements PaintListener {
 		action2.setToolTipText("詳細を希望します");
 		action2.setImageDescriptor(PlatformUI.getWorkbench()
 				.getSharedImages()
-				.getImageDescriptor("IMG_OBJS_INFO_TSK"));
+				.getImageDescriptor(ISharedImages.IMG_OBJS_INFO_TSK));
 	}
 	
 	private void open(String url){
