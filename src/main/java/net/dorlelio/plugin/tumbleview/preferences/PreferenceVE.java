@@ -45,8 +45,8 @@ public class PreferenceVE extends org.eclipse.swt.widgets.Composite {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
 		gridData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-		// A negative height hint means no hint, so the group keeps its computed height.
-		gridData.heightHint = -1;
+		// SWT.DEFAULT means no hint, so the group keeps its computed height.
+		gridData.heightHint = SWT.DEFAULT;
 		gridData.horizontalIndent = 0;
 		gridData.grabExcessVerticalSpace = false;
 		group = new Group(this, SWT.NONE);
