@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,7 +85,7 @@ public class TumbleViewTest {
 
 	@Test
 	public void viewShowsAStandInPhotoAndTheActionOpensItsPost(@TempDir Path photos) throws Exception {
-		java.util.List<String> colours = Arrays.asList("ff0000", "00ff00", "0000ff");
+		List<String> colours = Arrays.asList("ff0000", "00ff00", "0000ff");
 		for (String colour : colours) {
 			BufferedImage photo = new BufferedImage(1600, 800, BufferedImage.TYPE_INT_RGB);
 			Graphics g = photo.getGraphics();
